@@ -320,14 +320,13 @@ public class ReportActivity extends Activity {
 			
 			title.setText(String.format(getResources().getString(R.string.week), currentWeek));
 			int currentDay = calendar.get(Calendar.DAY_OF_WEEK);
-			// Steps back to the Sunday that starts the week, since Calendar.SUNDAY is 1. For a
-			// Wednesday the 10th (DAY_OF_WEEK 4), day is 7. Values of zero or less roll into the
-			// previous month because Calendar is lenient.
-			int day = calendar.get(Calendar.DAY_OF_MONTH) - (currentDay - 1);
+			// The first button steps back to the Sunday that starts the week, since
+			// Calendar.SUNDAY is 1, and each further button one day on, so that a week across
+			// two months keeps the month of each day.
 			// Button i shows DAY_OF_WEEK i+1, which is the same mapping showNote uses with
 			// getDayOfWeek()-1.
 			for(int i=0; i<weekButtons.size(); i++) {
-				calendar.set(Calendar.DAY_OF_MONTH, day+i);
+				calendar.add(Calendar.DAY_OF_MONTH, i == 0 ? 1 - currentDay : 1);
 				weekButtons.get(i).setText(bsdf.format(calendar.getTime()));
 				weekButtons.get(i).setSelected(false);
 				textLabels.get(i).setText(lsdf.format(calendar.getTime()));
