@@ -415,8 +415,8 @@ public class GameActivity extends Activity {
 					}
 				}
 			} else {
-				// if user click on other card
-				if (card.getId() != firstCard.getId() && card.getId() != secondCard.getId()) {
+				// if user click on other closed card; as above, matched cards are ignored
+				if (card.getState() == 0 && card.getId() != firstCard.getId() && card.getId() != secondCard.getId()) {
 					firstCard.setState(0);
 					secondCard.setState(0);
 					firstCard = card;
