@@ -51,6 +51,14 @@ public class DiaryActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private void saveBipolarEntry(String comment) {
+		answer(R.id.mood, 3);
+		answer(R.id.sleepDuration, 5);
+		answer(R.id.concentration, 7);
+		answer(R.id.stress, 2);
+		save(comment);
+	}
+
 	/** The stored rows, oldest first: comment, type, mood, sleepduration, concentration, restlessness, stress. */
 	private String rows() {
 		Cursor cursor = new PersonalInfoHelper(app).getReadableDatabase().rawQuery(
@@ -71,11 +79,7 @@ public class DiaryActivityTest {
 		open(1);
 		assertEquals(View.VISIBLE, diary.findViewById(R.id.sleepDurationLayout).getVisibility());
 		assertEquals(View.GONE, diary.findViewById(R.id.restlessnessLayout).getVisibility());
-		answer(R.id.mood, 3);
-		answer(R.id.sleepDuration, 5);
-		answer(R.id.concentration, 7);
-		answer(R.id.stress, 2);
-		save("calm day");
+		saveBipolarEntry("calm day");
 		assertEquals(app.getString(R.string.saveSuccess), ShadowToast.getTextOfLatestToast());
 		assertEquals("calm day 1 3 5 7 -2 2;", rows());
 	}
@@ -103,11 +107,7 @@ public class DiaryActivityTest {
 	@Test
 	public void todaysEntryIsChangedOnlyWhenSomethingDiffers() throws Exception {
 		open(1);
-		answer(R.id.mood, 3);
-		answer(R.id.sleepDuration, 5);
-		answer(R.id.concentration, 7);
-		answer(R.id.stress, 2);
-		save("first");
+		saveBipolarEntry("first");
 
 		FromMain.newProcess();
 		open(1);

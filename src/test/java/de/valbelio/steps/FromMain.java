@@ -24,11 +24,14 @@ final class FromMain {
 	}
 
 	/**
-	 * Presses the profile's button on the landing screen.
+	 * Presses the profile's button on the landing screen, which shows only until a profile is
+	 * stored.
 	 */
 	static void chooseProfile(int profile) {
 		LandingScreen landing = Robolectric.buildActivity(LandingScreen.class).setup().get();
-		landing.findViewById(profile == 1 ? R.id.bipolar : R.id.schizophrenic).performClick();
+		if (!landing.isFinishing()) {
+			landing.findViewById(profile == 1 ? R.id.bipolar : R.id.schizophrenic).performClick();
+		}
 	}
 
 	/**
