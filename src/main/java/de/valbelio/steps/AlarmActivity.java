@@ -100,9 +100,11 @@ public class AlarmActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// From here c holds the current moment again; only a later time pick sets its hour and
-		// minute.
+		// From here c holds today's date with the hour and minute that the field shows, so that
+		// saving without a new pick schedules the shown time.
 		c.setTimeInMillis(System.currentTimeMillis());
+		c.set(Calendar.HOUR_OF_DAY, mHour);
+		c.set(Calendar.MINUTE, mMinute);
 
 	}
 

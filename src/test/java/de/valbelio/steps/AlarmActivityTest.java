@@ -125,6 +125,17 @@ public class AlarmActivityTest {
 	}
 
 	@Test
+	public void switchingOnAgainSchedulesTheShownTime() {
+		open();
+		pick(7, 5);
+		save(true);
+		open();
+		save(false);
+		save(true);
+		assertDailyAt(7, 5);
+	}
+
+	@Test
 	public void theFiredReminderNotifiesAndOpensMain() throws Exception {
 		open();
 		save(true);
