@@ -119,6 +119,12 @@ public class AlarmActivity extends Activity {
 	 */
 	public void createAlarmEvent(Calendar cal) {
 		long firstTime = cal.getTimeInMillis();
+		// A time of day that has already passed today first fires at that time tomorrow.
+		if (firstTime <= System.currentTimeMillis()) {
+			Calendar tomorrow = (Calendar) cal.clone();
+			tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+			firstTime = tomorrow.getTimeInMillis();
+		}
 		AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 		// Only a stored alarm is cancelled before the new one is registered.
 		if (alarmTime.length() > 0) {

@@ -218,6 +218,7 @@ public class DiaryActivity extends Activity {
 		// Requires getAllInfo to return at least one entry. Index 0 with id -1 is treated as not
 		// yet saved.
 		result = values.get(0);
+		viewIndex = 0;
 		next.setVisibility(View.INVISIBLE);
 		if (values.size() > 1) {
 			prev.setVisibility(View.VISIBLE);

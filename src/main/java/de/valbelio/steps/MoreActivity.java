@@ -283,6 +283,7 @@ public class MoreActivity extends Activity {
 			while ((line = reader.readLine()) != null) {
 				builder.append(line);
 			}
+			reader.close();
 		} catch (Exception e) {
 		}
 

@@ -86,7 +86,9 @@ public class PersonalInfoDataSource {
 		cursor.moveToFirst();
 		close();
 		// Reads the row back so the result carries the generated _id.
-		return cursorToInfo(cursor);
+		PersonalInfo info = cursorToInfo(cursor);
+		cursor.close();
+		return info;
 	}
 
 	public List<PersonalInfo> getAllInfo(int type) {
@@ -250,10 +252,15 @@ public class PersonalInfoDataSource {
 				sec = c.get(Calendar.MONTH);
 				year = c.get(Calendar.YEAR);
 			} else if (sort == 0) {
-				// Around the turn of the year WEEK_OF_YEAR can be 1 while YEAR is still the old
-				// year, so those days share a key with the start of that year.
+				// Around the turn of the year a week belongs to the year of its number: week 1
+				// can start in December, and the last week can reach into January.
 				sec = c.get(Calendar.WEEK_OF_YEAR);
 				year = c.get(Calendar.YEAR);
+				if (sec == 1 && c.get(Calendar.MONTH) == Calendar.DECEMBER) {
+					year++;
+				} else if (sec > 50 && c.get(Calendar.MONTH) == Calendar.JANUARY) {
+					year--;
+				}
 			}
 
 			String key = String.format("%04d-%02d", year, sec);

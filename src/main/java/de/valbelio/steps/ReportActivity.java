@@ -80,8 +80,11 @@ public class ReportActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		
-		// Keeps the shown week so that onResume reopens it instead of the most recent one.
-		weekIndex = index;
+		// Keeps the shown week so that onResume reopens it instead of the most recent one. In
+		// landscape index holds a month position, so the week saved on turning stays.
+		if(chartType == 7) {
+			weekIndex = index;
+		}
 	}
 	
 	protected void loadPortrait() {

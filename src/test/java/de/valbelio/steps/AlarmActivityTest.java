@@ -109,6 +109,17 @@ public class AlarmActivityTest {
 	}
 
 	@Test
+	public void aTimeThatHasPassedTodayFirstFiresTomorrow() {
+		open();
+		pick(0, 0);
+		save(true);
+		assertDailyAt(0, 0);
+		long trigger = shadowOf(alarms).getScheduledAlarms().get(0).getTriggerAtMs();
+		assertTrue(trigger > System.currentTimeMillis());
+		assertTrue(trigger <= System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
+	}
+
+	@Test
 	public void switchingOffCancelsTheReminder() {
 		open();
 		pick(7, 5);

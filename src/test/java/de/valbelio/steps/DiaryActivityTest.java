@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -160,5 +161,23 @@ public class DiaryActivityTest {
 		assertEquals("", FromMain.text(diary, R.id.comment));
 		assertTrue(diary.findViewById(R.id.submit).isEnabled());
 		assertTrue(((RadioButton) ((RadioGroup) diary.findViewById(R.id.stress)).getChildAt(0)).isEnabled());
+	}
+
+	@Test
+	public void browsingAfterAProfileSwitchStartsFromTheNewestEntry() throws Exception {
+		long now = System.currentTimeMillis() / 1000;
+		PersonalInfoDataSource source = new PersonalInfoDataSource(app);
+		source.addInfo("bipolar", String.valueOf(now - 86400), 1, 1, 2, 3, -2, 4);
+		source.addInfo("two days ago", String.valueOf(now - 2 * 86400), 2, 1, -2, 3, 2, 4);
+		source.addInfo("yesterday", String.valueOf(now - 86400), 2, 1, -2, 3, 2, 4);
+		FromMain.newProcess();
+		ActivityController<DiaryActivity> controller = FromMain.tab("diary", DiaryActivity.class, 1);
+		diary = controller.get();
+		diary.findViewById(R.id.prev).performClick();
+		controller.pause();
+		FromMain.tab("more", MoreActivity.class, 1).get().findViewById(R.id.schizophrenic).performClick();
+		controller.resume();
+		diary.findViewById(R.id.prev).performClick();
+		assertEquals("yesterday", FromMain.text(diary, R.id.comment));
 	}
 }

@@ -55,12 +55,15 @@ public class PersonalInfoDataSourceTest {
 		source.addInfo("saturday", ReportActivityTest.day(2026, 3, 14), 1, 1, 1, 1, -2, 1);
 		source.addInfo("next sunday", ReportActivityTest.day(2026, 3, 15), 1, 1, 1, 1, -2, 1);
 		source.addInfo("february", ReportActivityTest.day(2026, 2, 28), 1, 1, 1, 1, -2, 1);
+		source.addInfo("2.1.25", ReportActivityTest.day(2025, 1, 2), 1, 1, 1, 1, -2, 1);
+		source.addInfo("30.12.25", ReportActivityTest.day(2025, 12, 30), 1, 1, 1, 1, -2, 1);
+		source.addInfo("2.1.26", ReportActivityTest.day(2026, 1, 2), 1, 1, 1, 1, -2, 1);
 		PersonalInfoDataSource reloaded = new PersonalInfoDataSource(app);
 		TreeMap<String, List<PersonalInfo>> weeks = reloaded.getByWeek(1);
 		weeks.remove(weeks.lastKey());
-		assertEquals("2026-09[february] 2026-10[sunday] 2026-11[saturday] 2026-12[next sunday]", groups(weeks));
+		assertEquals("2025-01[2.1.25] 2026-01[2.1.26, 30.12.25] 2026-09[february] 2026-10[sunday] 2026-11[saturday] 2026-12[next sunday]", groups(weeks));
 		TreeMap<String, List<PersonalInfo>> months = reloaded.getByMonth(1);
 		months.remove(months.lastKey());
-		assertEquals("2026-01[february] 2026-02[next sunday, saturday, sunday]", groups(months));
+		assertEquals("2025-00[2.1.25] 2025-11[30.12.25] 2026-00[2.1.26] 2026-01[february] 2026-02[next sunday, saturday, sunday]", groups(months));
 	}
 }
