@@ -26,7 +26,7 @@ public class Chart extends View {
 
 	private Paint paint = new Paint();
 	private TreeMap<Integer, List<Integer>> lines;
-	private static int stoke = 4;
+	private static int stroke = 4;
 	private ArrayList<List<Integer>> paths;
 	private int parentWidth;
 	private int parentHeight;
@@ -58,7 +58,7 @@ public class Chart extends View {
 
 	@Override
 	public void onDraw(Canvas canvas) {
-		paint.setStrokeWidth(stoke);
+		paint.setStrokeWidth(stroke);
 		// Integer division happens before the float conversion, e.g. width 500 with type 7 gives
 		// 71. The height is split into 10 units.
 		float step = parentWidth / type;

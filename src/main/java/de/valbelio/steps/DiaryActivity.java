@@ -109,7 +109,7 @@ public class DiaryActivity extends Activity {
 				// An id other than -1 means the newest entry is already stored. It is written
 				// again only if some value or the comment differs.
 				if (result.getId() != -1) {
-					if (!result.getCommnent().equals(
+					if (!result.getComment().equals(
 							comment.getText().toString())
 							|| result.getMood() != vMood
 							|| result.getConcentration() != vConcentration
@@ -286,7 +286,7 @@ public class DiaryActivity extends Activity {
 		if (values.get(index).getRestlessness() > -1) {
 			radio4.setChecked(true);
 		}
-		comment.setText(values.get(index).getCommnent());
+		comment.setText(values.get(index).getComment());
 		// The title shows the entry's stored date string.
 		title.setText(values.get(index).getDate());
 

@@ -316,7 +316,7 @@ public class GameActivity extends Activity {
 		result.setId(c.getLong(0));
 		result.setType(c.getInt(1));
 		result.setDate(c.getString(2));
-		result.setScoure(c.getInt(3));
+		result.setScore(c.getInt(3));
 		return result;
 	}
 
@@ -347,7 +347,7 @@ public class GameActivity extends Activity {
 			date.setTextSize(18);
 			date.setTextColor(getResources().getColor(R.color.white));
 
-			score.setText(String.format(getResources().getString(R.string.sec), result.getScoure()));
+			score.setText(String.format(getResources().getString(R.string.sec), result.getScore()));
 			score.setLayoutParams(lp);
 			score.setGravity(Gravity.RIGHT);
 			score.setTextSize(18);
@@ -390,7 +390,7 @@ public class GameActivity extends Activity {
 							currentResult.setDate(System.currentTimeMillis()+"");
 							currentResult.setType(profileType);
 							// This is the last whole second counted by the timer.
-							currentResult.setScoure(result);
+							currentResult.setScore(result);
 							currentResult.save();
 
 							alertDialog.setTitle(getResources().getString(R.string.congratulation));

@@ -13,7 +13,7 @@ public class GameResults {
 	private long id = -1;
 	private int type;
 	private String date;
-	private int scoure;
+	private int score;
 
 	public GameResults(Context context) {
 		this.context = context;
@@ -35,12 +35,12 @@ public class GameResults {
 		this.date = date;
 	}
 
-	public int getScoure() {
-		return scoure;
+	public int getScore() {
+		return score;
 	}
 
-	public void setScoure(int scoure) {
-		this.scoure = scoure;
+	public void setScore(int score) {
+		this.score = score;
 	}
 
 	/**
@@ -52,7 +52,7 @@ public class GameResults {
 		ContentValues values = new ContentValues();
 		values.put(GameResultHelper.COLUMN_TYPE, type);
 		values.put(GameResultHelper.COLUMN_DATE, date);
-		values.put(GameResultHelper.COLUMN_RESULT, scoure);
+		values.put(GameResultHelper.COLUMN_RESULT, score);
 		id = database.insert(GameResultHelper.TABLE_RESULTS, null, values);
 		dbHelper.close();
 	}

@@ -47,9 +47,9 @@ public class LandingScreen extends Activity implements View.OnClickListener {
 				}
 			});
 
-		Button buttonBiopolymer = (Button) findViewById(R.id.bipolar);
+		Button buttonBipolar = (Button) findViewById(R.id.bipolar);
 		Button buttonSchizophrenic = (Button) findViewById(R.id.schizophrenic);
-		buttonBiopolymer.setOnClickListener(this);
+		buttonBipolar.setOnClickListener(this);
 		buttonSchizophrenic.setOnClickListener(this);
 
 		// profileType 0 means no profile has been chosen yet. Any stored choice skips this screen

@@ -57,7 +57,7 @@ public class PersonalInfo {
 		this.id = id;
 	}
 
-	public String getCommnent() {
+	public String getComment() {
 		return comment;
 	}
 
@@ -71,7 +71,7 @@ public class PersonalInfo {
 		return (String) cs;
 	}
 
-	public long getDateInMiliseconds() {
+	public long getDateInMilliseconds() {
 		return date * 1000;
 	}
 

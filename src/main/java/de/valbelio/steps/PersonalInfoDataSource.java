@@ -96,7 +96,7 @@ public class PersonalInfoDataSource {
 		// make sure that we query personal info corresponding to type only if
 		// it
 		// is not already available in cache
-		if (getPresonalInfoList(type).size() <= 0) {
+		if (getPersonalInfoList(type).size() <= 0) {
 			// fresh Data
 			open();
 			List<PersonalInfo> info = new ArrayList<PersonalInfo>();
@@ -124,10 +124,10 @@ public class PersonalInfoDataSource {
 			close();
 			cursor.close();
 			// save these information locally
-			return setPresonalInfoList(info, type);
+			return setPersonalInfoList(info, type);
 		} else {
 			// return the cached list
-			return getPresonalInfoList(type);
+			return getPersonalInfoList(type);
 		}
 
 	}
@@ -170,7 +170,7 @@ public class PersonalInfoDataSource {
 	}
 
 	// Accessors for Personal Info data
-	public List<PersonalInfo> getPresonalInfoList(int type) {
+	public List<PersonalInfo> getPersonalInfoList(int type) {
 		// returns null for an unknown type
 
 		List<PersonalInfo> infoList = null;
@@ -187,7 +187,7 @@ public class PersonalInfoDataSource {
 	/**
 	 * An unknown type caches nothing and returns null.
 	 */
-	public List<PersonalInfo> setPresonalInfoList(List<PersonalInfo> bioInfo,
+	public List<PersonalInfo> setPersonalInfoList(List<PersonalInfo> bioInfo,
 			int type) {
 		if (type == 1) {
 			BioInfoList = bioInfo;
@@ -219,20 +219,20 @@ public class PersonalInfoDataSource {
 
 	public TreeMap<String, List<PersonalInfo>> getByMonth(int type) {
 		List<PersonalInfo> source = null;
-		TreeMap<String, List<PersonalInfo>> list_of_mouth = null;
+		TreeMap<String, List<PersonalInfo>> list_of_month = null;
 		if (type == 1) {
 
-			list_of_mouth = BioInfoListByMonth;
+			list_of_month = BioInfoListByMonth;
 			source = BioInfoList;
 
 		} else if (type == 2) {
 
-			list_of_mouth = ShizoInfoListByMonth;
+			list_of_month = ShizoInfoListByMonth;
 			source = ShizoInfoList;
 
 		}
-		list_of_mouth.clear();
-		return sortBy(source, list_of_mouth, 1);
+		list_of_month.clear();
+		return sortBy(source, list_of_month, 1);
 	}
 
 	// sort personal information according to month and week in year
@@ -245,7 +245,7 @@ public class PersonalInfoDataSource {
 		// one week starts on sunday
 		c.setFirstDayOfWeek(Calendar.SUNDAY);
 		for (PersonalInfo info : source) {
-			c.setTimeInMillis(info.getDateInMiliseconds());
+			c.setTimeInMillis(info.getDateInMilliseconds());
 
 			// aggregate depending on month or week
 			if (sort == 1) {

@@ -313,7 +313,7 @@ public class ReportActivity extends Activity {
 		if(list.size() == 0) {
 			calendar.setTimeInMillis(System.currentTimeMillis());
 		} else {
-			calendar.setTimeInMillis(list.get(0).getDateInMiliseconds());
+			calendar.setTimeInMillis(list.get(0).getDateInMilliseconds());
 		}
 		
 		SimpleDateFormat bsdf = new SimpleDateFormat("EEE dd.M");
@@ -363,7 +363,7 @@ public class ReportActivity extends Activity {
 		// note text unchanged.
 		for(PersonalInfo info: list) {
 			if(info.getDayOfWeek()-1 == weekButtons.indexOf(v)) {
-				note.setText(info.getCommnent());
+				note.setText(info.getComment());
 				break;
 			} else {
 				note.setText("");
@@ -383,7 +383,7 @@ public class ReportActivity extends Activity {
 			// Each bucket must hold at least one entry, because the calendar is set from the date
 			// of its first entry. The week number used in the portrait title comes from that entry
 			// too.
-			calendar.setTimeInMillis(dataList.get(index).get(0).getDateInMiliseconds());
+			calendar.setTimeInMillis(dataList.get(index).get(0).getDateInMilliseconds());
 			currentWeek = calendar.get(Calendar.WEEK_OF_YEAR);
 						
 			TreeMap<Integer, List<Integer>> lines = new TreeMap<Integer, List<Integer>>();
@@ -395,7 +395,7 @@ public class ReportActivity extends Activity {
 			if(index != dataList.size()-1) {
 				int last = dataList.get(index+1).size()-1;
 				if(dataList.get(index+1).get(last).getId() != -1L) {
-					calendar.setTimeInMillis(dataList.get(index+1).get(last).getDateInMiliseconds());
+					calendar.setTimeInMillis(dataList.get(index+1).get(last).getDateInMilliseconds());
 					int day = calendar.get(dayOf);
 					
 					List<Integer> line = lines.get(0);
@@ -430,7 +430,7 @@ public class ReportActivity extends Activity {
 			
 			for(int i=0; i<dataList.get(index).size(); i++) {
 				
-				calendar.setTimeInMillis(dataList.get(index).get(i).getDateInMiliseconds());
+				calendar.setTimeInMillis(dataList.get(index).get(i).getDateInMilliseconds());
 				int dayNumber = calendar.get(dayOf);
 				
 				if(dataList.get(index).get(i).getId() != -1L) {
@@ -469,7 +469,7 @@ public class ReportActivity extends Activity {
 			// the first entry of the previous bucket is drawn at day - distance, left of the
 			// range.
 			if(index != 0 && lines.size()>0) {
-				calendar.setTimeInMillis(dataList.get(index-1).get(0).getDateInMiliseconds());
+				calendar.setTimeInMillis(dataList.get(index-1).get(0).getDateInMilliseconds());
 				int day = calendar.get(dayOf);
 				
 				lines.get(0).add(day - distance);

@@ -172,7 +172,7 @@ public class GameActivityTest {
 			GameResults result = new GameResults(app);
 			result.setType(i == 3 ? 1 : 2);
 			result.setDate("date " + i);
-			result.setScoure(40 + i);
+			result.setScore(40 + i);
 			result.save();
 		}
 		open(2);

@@ -56,7 +56,7 @@ public class MoreActivityTest {
 		GameResults result = new GameResults(app);
 		result.setType(2);
 		result.setDate("date");
-		result.setScoure(30);
+		result.setScore(30);
 		result.save();
 		ActivityController<DiaryActivity> diary = FromMain.tab("diary", DiaryActivity.class, 1);
 		ActivityController<ReportActivity> report = FromMain.tab("report", ReportActivity.class, 1);

@@ -21,7 +21,7 @@ public class PersonalInfoDataSourceTest {
 	private static List<String> comments(List<PersonalInfo> infos) {
 		List<String> comments = new ArrayList<String>();
 		for (PersonalInfo info : infos) {
-			comments.add(info.getId() == -1 ? "today" : info.getCommnent());
+			comments.add(info.getId() == -1 ? "today" : info.getComment());
 		}
 		return comments;
 	}
