@@ -44,15 +44,15 @@ public class Chart extends View {
 	/**
 	 * @param context
 	 *            The context of the view from where the class is called.
-	 * @param array
+	 * @param lines
 	 *            The collected course of the activity.
 	 * @param type
 	 *            The scope of the data.
 	 */
-	public Chart(Context context, TreeMap<Integer, List<Integer>> array,
+	public Chart(Context context, TreeMap<Integer, List<Integer>> lines,
 			int type) {
 		super(context);
-		lines = array;
+		this.lines = lines;
 		this.type = type;
 	}
 

@@ -116,14 +116,14 @@ public class DiaryActivity extends Activity {
 							|| result.getRestlessness() != vRestlessness
 							|| result.getSleepDuration() != vSleepDuration
 							|| result.getStress() != vStress) {
-						long id = datasource.updateInfo(result.getId(),
+						int affectedRows = datasource.updateInfo(result.getId(),
 								comment.getText().toString(), vMood,
 								vSleepDuration,
 								vConcentration,
 								vRestlessness,
 								vStress);
 						// A result above 0 counts as a successful update.
-						if (id > 0) {
+						if (affectedRows > 0) {
 							result.setMood(vMood);
 							result.setComment(comment.getText().toString());
 							result.setConcentration(vConcentration);

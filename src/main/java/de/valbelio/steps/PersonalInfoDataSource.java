@@ -187,16 +187,16 @@ public class PersonalInfoDataSource {
 	/**
 	 * An unknown type caches nothing and returns null.
 	 */
-	public List<PersonalInfo> setPersonalInfoList(List<PersonalInfo> bioInfo,
+	public List<PersonalInfo> setPersonalInfoList(List<PersonalInfo> infoList,
 			int type) {
 		if (type == 1) {
-			BioInfoList = bioInfo;
+			BioInfoList = infoList;
 		} else if (type == 2) {
-			ShizoInfoList = bioInfo;
+			ShizoInfoList = infoList;
 		} else {
-			bioInfo = null;
+			infoList = null;
 		}
-		return bioInfo;
+		return infoList;
 	}
 
 	public TreeMap<String, List<PersonalInfo>> getByWeek(int type) {
@@ -240,7 +240,7 @@ public class PersonalInfoDataSource {
 	public TreeMap<String, List<PersonalInfo>> sortBy(List<PersonalInfo> source,
 			TreeMap<String, List<PersonalInfo>> mapList, int sort) {
 
-		int sec = 0;
+		int period = 0;
 		int year = 0;
 		// one week starts on sunday
 		c.setFirstDayOfWeek(Calendar.SUNDAY);
@@ -249,21 +249,21 @@ public class PersonalInfoDataSource {
 
 			// aggregate depending on month or week
 			if (sort == 1) {
-				sec = c.get(Calendar.MONTH);
+				period = c.get(Calendar.MONTH);
 				year = c.get(Calendar.YEAR);
 			} else if (sort == 0) {
 				// Around the turn of the year a week belongs to the year of its number: week 1
 				// can start in December, and the last week can reach into January.
-				sec = c.get(Calendar.WEEK_OF_YEAR);
+				period = c.get(Calendar.WEEK_OF_YEAR);
 				year = c.get(Calendar.YEAR);
-				if (sec == 1 && c.get(Calendar.MONTH) == Calendar.DECEMBER) {
+				if (period == 1 && c.get(Calendar.MONTH) == Calendar.DECEMBER) {
 					year++;
-				} else if (sec > 50 && c.get(Calendar.MONTH) == Calendar.JANUARY) {
+				} else if (period > 50 && c.get(Calendar.MONTH) == Calendar.JANUARY) {
 					year--;
 				}
 			}
 
-			String key = String.format("%04d-%02d", year, sec);
+			String key = String.format("%04d-%02d", year, period);
 
 			List<PersonalInfo> list = mapList.get(key);
 			if (list != null) {

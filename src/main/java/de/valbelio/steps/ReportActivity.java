@@ -226,9 +226,9 @@ public class ReportActivity extends Activity {
 		// Calendar.MONTH is 0-based, so the third month gives "-02". If no key of getByMonth
 		// matches this form, the most recent month is used.
 		String key = String.format("%04d-%02d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH));
-		ArrayList<String> foo = new ArrayList<String>();
-		foo.addAll(datasourceList.keySet());
-		index = foo.indexOf(key);
+		ArrayList<String> keys = new ArrayList<String>();
+		keys.addAll(datasourceList.keySet());
+		index = keys.indexOf(key);
 		// With an empty dataList the index stays -1, and updateChart then takes its empty branch.
 		if(index == -1) {
 			index = dataList.size()-1;
