@@ -51,7 +51,7 @@ public class AlarmActivity extends Activity {
 		// alarm that was set.
 		mAlarmSender = PendingIntent.getBroadcast(this, 0, new Intent(this,
 				AlarmService.class), 0);
-		pref = getSharedPreferences("AlarmTime", 0);
+		pref = getSharedPreferences("AlarmTime", MODE_PRIVATE);
 		// An empty string means no alarm is stored; otherwise it holds the first trigger time in
 		// milliseconds as a decimal string.
 		alarmTime = pref.getString("AlarmTime", "");

@@ -58,7 +58,7 @@ public class DiaryActivity extends Activity {
 		setContentView(R.layout.diary);
 		// The profile type is 0 by default. Type 1 adds sleep duration and type 2 adds
 		// restlessness.
-		pref = getSharedPreferences("profileType", 0);
+		pref = getSharedPreferences("profileType", MODE_PRIVATE);
 		this.alertDialog = new AlertDialog.Builder(DiaryActivity.this).create();
 		this.title = (TextView) findViewById(R.id.title);
 		this.comment = (EditText) findViewById(R.id.comment);

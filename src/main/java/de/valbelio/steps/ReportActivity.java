@@ -50,7 +50,7 @@ public class ReportActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		pref = getSharedPreferences("profileType", 0);
+		pref = getSharedPreferences("profileType", MODE_PRIVATE);
 		
 		if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			loadPortrait();
@@ -82,7 +82,7 @@ public class ReportActivity extends Activity {
 		
 		// Keeps the shown week so that onResume reopens it instead of the most recent one. In
 		// landscape index holds a month position, so the week saved on turning stays.
-		if(chartType == 7) {
+		if(chartType == Chart.PORTRAIT) {
 			weekIndex = index;
 		}
 	}
@@ -93,10 +93,10 @@ public class ReportActivity extends Activity {
 		
 		profileType = pref.getInt("profileType", 0);
 
-		// The value 7 is Calendar.DAY_OF_WEEK, and the neighbouring weeks are offset by 7.
-		dayOf = 7;
+		// The neighbouring weeks are offset by 7.
+		dayOf = Calendar.DAY_OF_WEEK;
 		distance = 7;
-		chartType = 7;
+		chartType = Chart.PORTRAIT;
 		
 		title = (TextView) findViewById(R.id.title);
 		holder = (LinearLayout) findViewById(R.id.chart);
@@ -185,13 +185,13 @@ public class ReportActivity extends Activity {
 	protected void loadLandscape() {
 		setContentView(R.layout.report);	
 		
-		pref = getSharedPreferences("profileType", 0);
+		pref = getSharedPreferences("profileType", MODE_PRIVATE);
 		profileType = pref.getInt("profileType", 0);
 		
-		// The value 5 is Calendar.DAY_OF_MONTH, and the neighbouring months are offset by 31.
-		dayOf = 5;
+		// The neighbouring months are offset by 31.
+		dayOf = Calendar.DAY_OF_MONTH;
 		distance = 31;
-		chartType = 31;
+		chartType = Chart.LANDSCAPE;
 		
 		title = (TextView) findViewById(R.id.title);
 		holder = (LinearLayout) findViewById(R.id.chart);
@@ -390,7 +390,7 @@ public class ReportActivity extends Activity {
 			lines.clear();
 			
 			// Takes the last entry of the following bucket and shifts its x by +distance so the
-			// line runs past the right edge. In portrait, dayOf 7 is Calendar.DAY_OF_WEEK, so an
+			// line runs past the right edge. In portrait, dayOf is Calendar.DAY_OF_WEEK, so an
 			// entry on a Monday (2) is drawn at x = 9.
 			if(index != dataList.size()-1) {
 				int last = dataList.get(index+1).size()-1;
