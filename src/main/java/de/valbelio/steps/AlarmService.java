@@ -17,10 +17,9 @@ public class AlarmService extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		String ns = Context.NOTIFICATION_SERVICE;
 		// Fetched again on every broadcast from the context that is passed in.
 		mNotificationManager = (NotificationManager) context
-				.getSystemService(ns);
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Toast.makeText(context, R.string.alarm_service_label,
 				Toast.LENGTH_SHORT).show();
 		showNotification(context);

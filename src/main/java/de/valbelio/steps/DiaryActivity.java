@@ -203,8 +203,7 @@ public class DiaryActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		// The diary is reloaded only when the profile type was changed elsewhere.
-		int tempType = pref.getInt("profileType", 0);
-		if (tempType != profileType) {
+		if (pref.getInt("profileType", 0) != profileType) {
 			init();
 		}
 	}

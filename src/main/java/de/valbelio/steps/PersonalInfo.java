@@ -67,8 +67,7 @@ public class PersonalInfo {
 
 	public String getDate() {
 		// date holds epoch seconds, so it is scaled to milliseconds before formatting.
-		CharSequence cs = DateFormat.format("EEE dd.MM.yyyy", new Date(date * 1000));
-		return (String) cs;
+		return DateFormat.format("EEE dd.MM.yyyy", new Date(date * 1000)).toString();
 	}
 
 	public long getDateInMilliseconds() {
