@@ -43,7 +43,7 @@ public class GameResultHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		Log.w(PersonalInfoHelper.class.getName(), "Upgrading database from version " + oldVersion + " to " + newVersion + ", which will"
+		Log.w(GameResultHelper.class.getName(), "Upgrading database from version " + oldVersion + " to " + newVersion + ", which will"
 				+ " destroy all old data");
 		// Drops and recreates the table, so all earlier results are lost.
 		db.execSQL("DROP TABLE IF EXISTS " + TABLE_RESULTS);
