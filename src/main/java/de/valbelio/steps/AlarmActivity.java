@@ -184,10 +184,9 @@ public class AlarmActivity extends Activity {
 	}
 
 	/**
-	 * Pads to two digits, e.g. 7 gives "07" and 12 gives "12". The result is appended as an
-	 * Object, which uses its string form.
+	 * Pads to two digits, e.g. 7 gives "07" and 12 gives "12".
 	 */
-	private Object pad(int c) {
+	private String pad(int c) {
 		if (c >= 10)
 			return String.valueOf(c);
 		else

@@ -294,16 +294,16 @@ public class DiaryActivity extends Activity {
 	 * Setting the RadioGroup of the diary state to an expected state. To prevent
 	 * that some data will be set unintended 
 	 * @param radiogroups The list of the radio groups
-	 * @param entState The state that it should be set.
+	 * @param enabled The state that it should be set.
 	 */
-	public void enabledRadioButtons(List<RadioGroup> radiogroups, boolean entState){
+	public void enabledRadioButtons(List<RadioGroup> radiogroups, boolean enabled){
 		for (RadioGroup radiogroup : radiogroups) {
 			for (int i=0; i<radiogroup.getChildCount(); i++) {
-				radiogroup.getChildAt(i).setEnabled(entState);
+				radiogroup.getChildAt(i).setEnabled(enabled);
 			}
 		}
 		// The comment and submit button follow the same enabled state as the radio buttons.
-		comment.setEnabled(entState);
-		submit.setEnabled(entState);
+		comment.setEnabled(enabled);
+		submit.setEnabled(enabled);
 	}
 }
